@@ -19,6 +19,8 @@ import custom.C_shardPrep;
 
 import kr.co.zalritia.R;
 
+import xConfig.Config;
+
 /**
  * Call screen shown over the lock screen. It displays number "N", and either contact name "P" or,
  * when "P" is empty, a server lookup of the number.
@@ -51,7 +53,7 @@ public class A_ring extends Activity implements View.OnClickListener{
             // created on the main thread.
             new Thread() {
                 public void run() {
-                    C_getSvr s = new C_getSvr(9, getIntent().getExtras().getString("N"), "203.0.113.5:7507/xMx/mD.aspx");
+                    C_getSvr s = new C_getSvr(9, getIntent().getExtras().getString("N"), new Config().xRSv + "/xMx/mD.aspx");
                     p = s.xStart().split("\t");
                     handler.sendEmptyMessage(0);
                 }

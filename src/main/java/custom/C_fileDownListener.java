@@ -135,7 +135,7 @@ public class C_fileDownListener implements DownloadListener {
 		}
 
 		/**
-		 * DownloadManager 로 Download/sampleworks 경로에 파일을 내려받고
+		 * DownloadManager 로 Download/zalritia 경로에 파일을 내려받고
 		 * 완료될 때까지 진행률을 갱신한다.
 		 * */
 		@Override
@@ -160,7 +160,7 @@ public class C_fileDownListener implements DownloadListener {
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			request.addRequestHeader("Cookie",cookie);
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/sampleworks",fileName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/zalritia",fileName);
 			DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			id = downloadManager.enqueue(request);
 
@@ -202,7 +202,7 @@ public class C_fileDownListener implements DownloadListener {
 			Log.e("TAG", "<<< " + progress[0].toString());
 
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath()
-					+ "/" + Environment.DIRECTORY_DOWNLOADS + "/sampleworks/";
+					+ "/" + Environment.DIRECTORY_DOWNLOADS + "/zalritia/";
 
 			/* Update the UI */
 			mDlg.setProgress(Integer.parseInt(progress[0]));

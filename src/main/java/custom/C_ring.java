@@ -1,5 +1,6 @@
 package custom;
 
+import activity.A_ring;
 import activity.A_site;
 
 import android.app.NotificationManager;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import kr.co.zalritia.R;
@@ -25,6 +27,26 @@ public class C_ring extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+		sharedPrefs = new C_shardPrep(context, "Ring");
+
+		if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+			// 전화가 오면 번호와 연락처 이름(없으면 "")을 들고 A_ring 을 띄운다.
+			inc = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+			isContact(context, inc);
+			context.startActivity(new Intent(context, A_ring.class).putExtra("N", inc)
+					.putExtra("P", displayName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else {
+			if (A_ring.xA != null) {
+				A_ring.xA.finish();
+			}
+			// 서버 조회로 찾은 고객과의 통화가 끝나면 고객 메모 알림을 띄운다.
+			if (TelephonyManager.EXTRA_STATE_IDLE.equals(state) && sharedPrefs.xGetBool("S")) {
+				sharedPrefs.xPut("S", false);
+				xNotification(context, sharedPrefs.xGetStr("C") + " " + sharedPrefs.xGetStr("N")
+						+ "님과의 통화 메모를 남겨주세요.", 2);
+			}
+		}
 	}
 
 	private void xNotification(Context context, String message, int id) {

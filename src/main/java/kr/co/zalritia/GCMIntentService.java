@@ -151,6 +151,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         s = new C_shardPrep(this, "xL");
         NotificationCompat.Builder nfBuilder = new NotificationCompat.Builder(this, "프로젝트웨어");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        xNm = notificationManager;
         // Channels exist only from API 26. Calling this again with the same id does not add a
         // second channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -177,6 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "프로젝트웨어");
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        GCMIntentService.xNm = notificationManager;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This id must match the builder's channel id. Recreating an existing channel does not
             // change its importance.
