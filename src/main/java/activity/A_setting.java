@@ -130,7 +130,7 @@ public class A_setting extends Activity implements View.OnClickListener {
 
 		case R.id.st_al_1: // 설정 -> 알람수신(소리) 텍스트뷰 클릭시 체크박스 이벤트 발생
 		case R.id.st_al_ck1: // 설정 -> 알람수신(소리) 체크박스 이벤트
-			if (stPrefs.xGetBool("al_s")) { // 이미 체크가 되어있을 경우
+			if (stPrefs.xGetBoolT("al_s")) { // 이미 체크가 되어있을 경우
 				stPrefs.xPut("al_s", false); // 프리퍼런스 설정
 				alarmSoundBox.setChecked(false); // 체크 해제
 			} else {
@@ -141,7 +141,7 @@ public class A_setting extends Activity implements View.OnClickListener {
 
 		case R.id.st_al_2: // 설정 -> 알람수신(배지) 텍스트뷰 클릭시 체크박스 이벤트 발생
 		case R.id.st_al_ck2: // 설정 -> 알람수신(배지) 체크박스 이벤트
-			if (stPrefs.xGetBool("al_b")) {
+			if (stPrefs.xGetBoolT("al_b")) {
 				stPrefs.xPut("al_b", false);
 				alarmBadgeBox.setChecked(false);
 			} else {
@@ -153,7 +153,7 @@ public class A_setting extends Activity implements View.OnClickListener {
 
 		case R.id.st_al_3: // 설정 -> 알람수신(팝업) 텍스트뷰 클릭시 체크박스 이벤트 발생
 		case R.id.st_al_ck3: // 설정 -> 알람수신(팝업) 체크박스 이벤트
-			if (stPrefs.xGetBool("al_p")) {
+			if (stPrefs.xGetBoolT("al_p")) {
 				stPrefs.xPut("al_p", false);
 				alarmPopupBox.setChecked(false);
 			} else {
