@@ -36,7 +36,7 @@ public class A_siteP extends Activity implements View.OnClickListener {
 	public static WebView wv; // 웹뷰 변수
 	private ValueCallback<Uri> mUploadMessage = null; // 파일 업로드 여부
 	private Boolean flag = false; // 백버튼을 2번 누르면 종료 시키기전 확인용 boolean 변수
-	public static String u_pc = null;
+	public static volatile String u_pc = null;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void onCreate(Bundle savedInstanceState) {

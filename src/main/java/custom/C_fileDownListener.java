@@ -160,7 +160,7 @@ public class C_fileDownListener implements DownloadListener {
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			request.addRequestHeader("Cookie",cookie);
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/zalritia",fileName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "zalritia/" + fileName);
 			DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			id = downloadManager.enqueue(request);
 
