@@ -13,6 +13,7 @@ import activity.A_siteP;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
@@ -24,11 +25,13 @@ import dialog.D_d1;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -49,7 +52,7 @@ public abstract class AppTest {
     Application app;
 
     @Before
-    public void base() throws IOException {
+    public void base() throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (server == null) {
             server = new GwServer(0, Paths.get("stubs/server/gw.txt"));
@@ -61,6 +64,10 @@ public abstract class AppTest {
         C_wcc.mFilePathCallback = null;
         D_d1.xD = null;
         GCMIntentService.xNm = null;
+        // FileProvider keeps its folders for the process; each test has other temporary ones.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         prefs("xL").xPut("xSv", server.address());
         prefs("xL").xPut("Gcm2Fcm", true);
     }
