@@ -96,13 +96,19 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Fills the login screen and presses its button, then does the login page's part. */
-    A_logn login(String company, String id, String pw) throws IOException {
+    /** Fills the login screen and presses its button. */
+    A_logn press(String company, String id, String pw) {
         A_logn a = start(A_logn.class);
         ((EditText) a.findViewById(R.id.lg_c)).setText(company);
         ((EditText) a.findViewById(R.id.lg_i)).setText(id);
         ((EditText) a.findViewById(R.id.lg_p)).setText(pw);
         a.findViewById(R.id.lg_b1).performClick();
+        return a;
+    }
+
+    /** Presses login, then does the login page's part when a login started. */
+    A_logn login(String company, String id, String pw) throws IOException {
+        A_logn a = press(company, id, pw);
         if (D_d1.xD != null) {
             page(a);
         }

@@ -33,11 +33,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void goodLoginOpensMenu() throws Exception {
-        A_logn a = start(A_logn.class);
-        ((TextView) a.findViewById(R.id.lg_c)).setText("C001");
-        ((TextView) a.findViewById(R.id.lg_i)).setText("hong");
-        ((TextView) a.findViewById(R.id.lg_p)).setText("pass1234");
-        a.findViewById(R.id.lg_b1).performClick();
+        A_logn a = press("C001", "hong", "pass1234");
         D_d1 progress = D_d1.xD;
         assertTrue(progress.isShowing());
         assertEquals("MDDDMIEHIIQIIMQM", prefs("xL").xGetStr("xP"));

@@ -9,7 +9,6 @@ package com.google.android.gcm;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 public final class GCMRegistrar {
 
@@ -18,11 +17,8 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** Push needs Android 2.2 (API 8) or later. */
+    /** Every device the app installs on (API 16 and up) can take push messages. */
     public static void checkDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
-            throw new UnsupportedOperationException("Device must be at least API Level 8");
-        }
     }
 
     /** The app must declare its own PACKAGE.permission.C2D_MESSAGE. */
