@@ -3,6 +3,7 @@ package activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -155,6 +156,18 @@ public class A_site extends Activity implements View.OnClickListener {
 
 		xA = null;
 		Log.e("TAG", "site디스트로이");
+	}
+
+	// 파일 선택 결과를 페이지에 전달 (선택한 파일, 없으면 촬영한 사진, 취소면 null)
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (C_wcc.mFilePathCallback == null)
+			return;
+		Uri data = intent == null ? null : intent.getData();
+		if (data == null && C_wcc.mCameraPhotoPath != null)
+			data = Uri.parse(C_wcc.mCameraPhotoPath);
+		C_wcc.mFilePathCallback.onReceiveValue(resultCode == RESULT_OK && data != null ? new Uri[] { data } : null);
+		C_wcc.mFilePathCallback = null;
 	}
 
 	// 멀티터치 겹침 방지

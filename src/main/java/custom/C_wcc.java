@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.io.IOException;
 
-/** A_site, A_siteP 웹크롬 클라이언트: 파일 선택 창(파일 또는 카메라)을 띄운다. 결과는 A_siteP.onActivityResult 가 받는다. */
+/** A_site, A_siteP 웹크롬 클라이언트: 파일 선택 창(파일 또는 카메라)을 띄운다. 결과는 각 화면의 onActivityResult 가 받는다. */
 public class C_wcc extends WebChromeClient {
 
 	public static ValueCallback<Uri[]> mFilePathCallback = null;

@@ -114,10 +114,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // Only kinds 1–5 set flag. They alert only when both al_u and xS hold.
         if (flag && s.xGetBoolT("al_u") && s.xGetBool("xS")) {
+            xNotification(arg0, msg, url, code);
             // From here, al_p is read from the "St" store rather than "xL".
             s = new C_shardPrep(arg0, "St");
 
-            xNotification(arg0, msg, url, code);
             // With the screen on, only the top toast is shown. With the screen off, the D_d2
             // activity opens if al_p holds. NEW_TASK is required when starting an activity from a
             // service.

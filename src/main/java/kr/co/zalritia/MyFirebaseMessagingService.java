@@ -143,8 +143,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(isGo) {
             if(prefs.xGetBoolT("al_u") ) {
                 if (prefs.xGetBool("xS")) {
-                    prefs = new C_shardPrep(this, "St");
                     xNotification(this, msg, url, noti);
+                    prefs = new C_shardPrep(this, "St");
                     PowerManager mPowerManager = (PowerManager) getSystemService(Service.POWER_SERVICE);
                     // On a lit screen only a toast is shown; on a dark screen the D_d2 dialog
                     // activity may open instead.

@@ -118,30 +118,36 @@ public class PageTest extends AppTest {
     @Test
     public void fileChooserResultsReachPage() throws Exception {
         login("C001", "hong", "pass1234");
-        A_siteP p = start(A_siteP.class);
+        pick(start(A_siteP.class), A_siteP.wv);
+        start(A_mnu.class);
+        A_site s = start(A_site.class, new Intent(app, A_site.class).putExtra("U", "/M/Mail.aspx").putExtra("T", "전자우편"));
+        pick(s, A_site.wv);
+    }
+
+    private static void pick(Activity p, WebView wv) {
         final Uri[][] got = new Uri[1][];
         ValueCallback<Uri[]> cb = v -> got[0] = v;
 
-        Intent chooser = choose(p, cb);
+        Intent chooser = choose(p, wv, cb);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(p).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[] {picked}, got[0]);
 
-        chooser = choose(p, cb);
+        chooser = choose(p, wv, cb);
         Intent camera = ((Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(p).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals(Uri.parse(C_wcc.mCameraPhotoPath), got[0][0]);
 
         got[0] = new Uri[0];
-        chooser = choose(p, cb);
+        chooser = choose(p, wv, cb);
         shadowOf(p).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertNull(got[0]);
         assertNull(C_wcc.mFilePathCallback);
     }
 
-    private static Intent choose(A_siteP p, ValueCallback<Uri[]> cb) {
-        shadowOf(A_siteP.wv).getWebChromeClient().onShowFileChooser(A_siteP.wv, cb, null);
+    private static Intent choose(Activity p, WebView wv, ValueCallback<Uri[]> cb) {
+        shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, cb, null);
         Intent chooser = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser;

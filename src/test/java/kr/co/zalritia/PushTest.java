@@ -39,6 +39,18 @@ public class PushTest extends AppTest {
                 .onMessageReceived(new RemoteMessage(b));
     }
 
+    /** Sends a GCM push to the app the way the device does, and runs the service it reaches. */
+    private void gcm(String xid) throws Exception {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("kr.co.zalritia").putExtra("xid", xid));
+        idle(0);
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), sent.getComponent().getClassName());
+        GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class, sent).create().get();
+        Method handle = com.google.android.gcm.GCMBaseIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(gcm, sent);
+    }
+
     private void screen(boolean on) {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
     }
@@ -120,16 +132,26 @@ public class PushTest extends AppTest {
         login("C001", "hong", "pass1234");
         next();
         screen(false);
-        GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class).create().get();
-        Method handle = com.google.android.gcm.GCMBaseIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(gcm, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("xid", "3q\tz"));
+        gcm("3q\tz");
         Notification n = shown().get(0);
         assertEquals("새로운 업무연락 답글이 있습니다.", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("/xMx/mView.aspx?i=3q", tap(n).getStringExtra("U"));
         assertEquals(D_d2.class.getName(), next().getComponent().getClassName());
         assertTrue(counted());
         assertTrue(GCMIntentService.xNm != null);
+    }
+
+    @Test
+    public void popupSwitchOffOnlyNotifies() throws Exception {
+        login("C001", "hong", "pass1234");
+        next();
+        screen(false);
+        prefs("St").xPut("al_p", false);
+        fcm("1abc");
+        assertEquals("새로운 업무연락 서신이 있습니다.", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
+        gcm("4xyz");
+        assertEquals("새로운 전자결재 문서가 있습니다.", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertNull(next());
     }
 
     @Test
