@@ -39,7 +39,7 @@ public class GwServer {
 
     public GwServer(int port, Path data) throws IOException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
-            String[] f = line.split("\t");
+            String[] f = line.split("\t", -1);
             if (f[0].equals("ver")) ver = f[1];
             else if (f[0].equals("user")) users.add(f);
             else if (f[0].equals("cus")) customers.add(f);

@@ -38,7 +38,7 @@ import kr.co.zalritia.R;
 public class A_fileList extends ListActivity implements OnClickListener {
 
 	private List<String> item = null;
-	private List<String> path = null;
+	private List<String> path = new ArrayList<String>();
 
 	private String root = Environment.getExternalStorageDirectory()
 			.getAbsolutePath()

@@ -85,7 +85,7 @@ public class A_ring extends Activity implements View.OnClickListener{
     private Handler handler= new Handler() {
         public void handleMessage(Message msg) {
             // More than two fields counts as a match. Fields 0 to 2 are stored in "Ring" as I, C
-            // and N, with S set to true.
+            // and N, with S set to true. The memo (field 3) may be missing.
             if(p.length>2) {
                 Log.e("TAG", "leg : " + p.length + " " + p[0] + " " + p[1] + " " + p[2]);
                 C_shardPrep prefs = new C_shardPrep(A_ring.this, "Ring");
@@ -98,8 +98,8 @@ public class A_ring extends Activity implements View.OnClickListener{
                 ((TextView)findViewById(R.id.call_com)).setText(p[1]);
                 ((TextView)findViewById(R.id.call_name)).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.call_name)).setText(p[2]);
-                ((TextView)findViewById(R.id.call_body)).setText(p[3]);
-                Log.e("TAG"," > "+p[3]);
+                ((TextView)findViewById(R.id.call_body)).setText(p.length>3 ? p[3] : "");
+                Log.e("TAG"," > "+(p.length>3 ? p[3] : ""));
             }else{
                 ((TextView)findViewById(R.id.call_com)).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.call_com)).setText("미등록 번호입니다.");

@@ -51,6 +51,7 @@ public class A_siteP extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "네트워크에 연결 후 이용해 주세요.", Toast.LENGTH_SHORT)
 					.show();
 			finish();
+			return;
 		}
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -102,8 +103,10 @@ public class A_siteP extends Activity implements View.OnClickListener {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// u_pc 값이 설정될 때까지 대기
-						while (u_pc == null) {
+						// u_pc 값이 설정될 때까지 화면을 막지 않고 다시 확인
+						if (u_pc == null) {
+							wv.postDelayed(this, 50);
+							return;
 						}
 						wv.loadUrl("http://" + prep.xGetStr("xSv")
 								+ "/Site/Main.aspx?i=" + u_pc);

@@ -27,7 +27,7 @@ public class C_NtSt {
 
 		/**
 		 * 기기에 활성화된 네트워크가 있으면 서버 URL 에 접속을 시도한다.
-		 * connectTimeout 은 3초이며, 응답 코드가 200 이면 connected = true,
+		 * connectTimeout 과 readTimeout 은 3초이며, 응답 코드가 200 이면 connected = true,
 		 * 그 외의 응답이나 예외가 발생하면 connected = false 를 대입한다.
 		 * 활성화된 네트워크가 없으면 connected 값은 바뀌지 않는다.
 		 * 
@@ -49,6 +49,7 @@ public class C_NtSt {
 
 						HttpURLConnection httpUrlConn = (HttpURLConnection) url1.openConnection();
 						httpUrlConn.setConnectTimeout(3 * 1000); // 3초
+						httpUrlConn.setReadTimeout(3 * 1000); // 3초
 						httpUrlConn.connect();
 
 						if (httpUrlConn.getResponseCode() == 200) {
@@ -56,6 +57,7 @@ public class C_NtSt {
 						} else {
 							connected = false;
 						}
+						httpUrlConn.disconnect();
 
 					} catch (Exception e) {
 						connected = false;

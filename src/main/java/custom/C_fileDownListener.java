@@ -150,12 +150,10 @@ public class C_fileDownListener implements DownloadListener {
 			String url = aurl[0].toString();
 			String contentDisposition = aurl[1].toString();
 			
-			String fileName = URLUtil.guessFileName(url, contentDisposition,
-				contentDisposition.substring(contentDisposition.lastIndexOf(".") + 1, contentDisposition.length()));
+			String fileName = URLUtil.guessFileName(url, contentDisposition, aurl[2]);
 
-			String _address = "http://" + (new C_shardPrep(context, "xL")).xGetStr("xSv");
-
-			String cookie = C_cookie.xGetCookieValue(_address);
+			// 내려받을 주소의 쿠키만 보낸다 (다른 호스트에 서버 세션을 넘기지 않는다)
+			String cookie = C_cookie.xGetCookieValue(url);
 
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
@@ -176,7 +174,7 @@ public class C_fileDownListener implements DownloadListener {
 					int byte_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 					int byte_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 					int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-					if (status == DownloadManager.STATUS_SUCCESSFUL) {
+					if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
 						working = 0;
 					}
 					count = (int) ((byte_downloaded * 100L) / byte_total);

@@ -64,7 +64,11 @@ public class C_getSvr extends Thread {
 		httpGet.addHeader("User-Agent", "xPwMob");
 
 		ResponseHandler responseHandler = new BasicResponseHandler();
-		answer = (String) httpclient.execute(httpGet, responseHandler);
+		try {
+			answer = (String) httpclient.execute(httpGet, responseHandler);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 
 	private HttpGet makeHttpGet(String req_num, String param_value,

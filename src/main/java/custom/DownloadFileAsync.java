@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -71,7 +73,12 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
         if ("1".equals(aurl[2])) {
             btnFlag = true;
         }
-        mDlg.setMessage("프로젝트웨어\n\n" + fileName);
+        // The dialog belongs to the UI thread, so the message is set there.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                mDlg.setMessage("프로젝트웨어\n\n" + fileName);
+            }
+        });
 
         try {
             C_shardPrep s = new C_shardPrep(this.context, "xL");
@@ -81,9 +88,9 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
             fos = new FileOutputStream(xTargetFile(fileName));
             URL url = new URL(aurl[0].toString());
             conn = (HttpURLConnection) url.openConnection();
-            // Sends the stored cookie for the saved server host, so the server sees the logged-in
-            // session.
-            conn.setRequestProperty("Cookie", C_cookie.xGetCookieValue("http://" + s.xGetStr("xSv")));
+            // Sends the cookies kept for the download's own address, so the saved server sees the
+            // logged-in session and another host never gets it.
+            conn.setRequestProperty("Cookie", C_cookie.xGetCookieValue(aurl[0].toString()));
             conn.setRequestProperty("KeepAlive", "false");
             conn.setDoInput(true);
             is = conn.getInputStream();
@@ -100,20 +107,36 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
                 // example, 5120 of 20480 bytes gives "25".
                 publishProgress("" + ((int) (total * 100 / downlen)));
                 Log.e("TAG", "" + ((int) (total * 100 / downlen)));
-                // stopFlag is set only in onCancelled. The file is flushed and closed before the
-                // loop exits.
-                if (stopFlag == true){
+                // A cancelled task stops here. The file is flushed and closed before the loop
+                // exits.
+                if (stopFlag == true || isCancelled()){
                     fos.flush();
                     fos.close();
                     break;
                 }
             }
+            // Without a content length the progress above can't reach 100, so the end of the
+            // body completes it.
+            if (downlen <= 0 && !stopFlag && !isCancelled()) {
+                publishProgress("100");
+            }
 
         } catch (Exception e) {
             // Any failure, including a rejected file name, ends here. The method always returns
-            // null.
-            Toast.makeText(context, "파일을 내려받을 수 없습니다.", Toast.LENGTH_SHORT).show();
+            // null. A toast needs the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, "파일을 내려받을 수 없습니다.", Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
@@ -133,7 +156,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
     protected void onProgressUpdate(String... progress) {
         mDlg.setProgress(Integer.parseInt(progress[0]));
         // Only an update of exactly 100 counts as completion, which happens when total equals the
-        // content length.
+        // content length, or at the end of a body of unknown length.
         if (Integer.parseInt(progress[0]) == 100) {
             Toast.makeText(context, "파일 다운로드가 완료 되었습니다.", Toast.LENGTH_SHORT).show();
             if (btnFlag) {

@@ -10,19 +10,31 @@ import activity.A_mnu;
 import activity.A_site;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Environment;
 import android.util.Pair;
 import android.widget.ListView;
 
+import custom.C_fileListener;
+
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,31 +53,96 @@ public class FileTest extends AppTest {
         return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/zalritia");
     }
 
-    @Test
-    public void downloadGoesToListedFolderWithCookie() throws Exception {
-        login("C001", "hong", "pass1234");
-        start(A_mnu.class);
-        start(A_site.class, new Intent(app, A_site.class).putExtra("U", "/M/Bod.aspx").putExtra("T", "게시판"));
-        shadowOf(A_site.wv).getDownloadListener().onDownloadStart("http://" + server.address() + "/M/down.aspx?i=3",
-                "xPwMob", "attachment;filename=report.txt", "text/plain", 3);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        for (int i = 0; i < 200 && dm.getRequestCount() == 0; i++) {
+    /** A download manager whose downloads fail after 10 of 100 bytes. */
+    @Implements(DownloadManager.class)
+    public static class FailingDownloads extends ShadowDownloadManager {
+        @Implementation
+        protected Cursor query(DownloadManager.Query q) {
+            MatrixCursor c = new MatrixCursor(new String[] {DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                    DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_STATUS});
+            c.addRow(new Object[] {10, 100, DownloadManager.STATUS_FAILED});
+            return c;
+        }
+    }
+
+    /** Opens a page, and the page starts a download of url that the user confirms. */
+    private Dialog download(String url, String name) throws Exception {
+        if (A_site.wv == null) {
+            login("C001", "hong", "pass1234");
+            start(A_mnu.class);
+            start(A_site.class, new Intent(app, A_site.class).putExtra("U", "/M/Bod.aspx").putExtra("T", "게시판"));
+        }
+        shadowOf(A_site.wv).getDownloadListener().onDownloadStart(url, "xPwMob", "attachment;filename=" + name, "text/plain", 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && progress.isShowing(); i++) {
             idle(10);
             Thread.sleep(10);
         }
-        assertEquals(1, dm.getRequestCount());
-        android.database.Cursor c = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
-                .query(new DownloadManager.Query());
+        return progress;
+    }
+
+    private static String cookie(DownloadManager.Request r) {
+        for (Pair<String, String> h : shadowOf(r).getRequestHeaders()) {
+            if (h.first.equals("Cookie")) return h.second;
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadGoesToListedFolderWithCookie() throws Exception {
+        download("http://" + server.address() + "/M/down.aspx?i=3", "report.txt");
+        download("http://files.other.example/x.txt", "x.txt");
+        DownloadManager m = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager dm = shadowOf(m);
+        assertEquals(2, dm.getRequestCount());
+        Cursor c = m.query(new DownloadManager.Query());
         c.moveToFirst();
         DownloadManager.Request r = dm.getRequest(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
         assertEquals(new File(folder(), "report.txt").getPath(), shadowOf(r).getDestination().getPath());
-        boolean cookie = false;
-        for (Pair<String, String> h : shadowOf(r).getRequestHeaders()) {
-            cookie |= h.first.equals("Cookie") && h.second.startsWith("xSid=");
+        assertTrue(cookie(r).startsWith("xSid="));
+        c.moveToNext();
+        // The server's session stays with the server.
+        String other = cookie(dm.getRequest(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));
+        assertTrue(other == null || !other.contains("xSid="));
+    }
+
+    @Test(timeout = 20000)
+    @Config(shadows = FailingDownloads.class)
+    public void failedDownloadClosesProgress() throws Exception {
+        assertFalse(download("http://" + server.address() + "/M/down.aspx?i=4", "plan.txt").isShowing());
+    }
+
+    /** The app's plain download listener, on a server that sends no length, and on a missing file. */
+    @Test
+    public void plainDownloadCompletesOrReportsFailure() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/f/memo.txt", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write("abc".getBytes());
+            }
+        });
+        files.start();
+        folder().mkdirs();
+        C_fileListener l = new C_fileListener(start(A_fileList.class));
+        String base = "http://127.0.0.1:" + files.getAddress().getPort() + "/f/";
+        try {
+            for (String[] t : new String[][] {{"memo.txt", "파일 다운로드가 완료 되었습니다."},
+                    {"none.txt", "파일을 내려받을 수 없습니다."}}) {
+                l.onDownloadStart(base + t[0], "xPwMob", "attachment;filename=" + t[0], "text/plain", -1);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                for (int i = 0; i < 300 && !t[1].equals(toast()); i++) {
+                    Thread.sleep(10);
+                    idle(10);
+                }
+                assertEquals(t[1], toast());
+            }
+            assertEquals("abc", new String(Files.readAllBytes(new File(folder(), "memo.txt").toPath())));
+        } finally {
+            files.stop(0);
         }
-        assertTrue(cookie);
     }
 
     @Test

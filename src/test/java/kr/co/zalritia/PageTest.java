@@ -103,15 +103,22 @@ public class PageTest extends AppTest {
         final C_script bridge = (C_script) shadowOf(A_site.wv).getJavascriptInterface("xA");
         new Thread(() -> {
             try {
-                Thread.sleep(100);
+                Thread.sleep(3000);
             } catch (InterruptedException e) {
                 return;
             }
             bridge.xPc("M42");
         }).start();
+        long t0 = System.currentTimeMillis();
         start(A_siteP.class);
+        assertTrue("the screen waits for the page's answer", System.currentTimeMillis() - t0 < 2500);
         assertEquals("javascript:$mP();", shadowOf((WebView) s.findViewById(R.id.site_wv)).getLastLoadedUrl());
-        assertEquals("http://" + server.address() + "/Site/Main.aspx?i=M42", shadowOf(A_siteP.wv).getLastLoadedUrl());
+        String pc = "http://" + server.address() + "/Site/Main.aspx?i=M42";
+        for (int i = 0; i < 400 && !pc.equals(shadowOf(A_siteP.wv).getLastLoadedUrl()); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertEquals(pc, shadowOf(A_siteP.wv).getLastLoadedUrl());
         assertNull(A_siteP.u_pc);
     }
 

@@ -91,6 +91,9 @@ public class RingTest extends AppTest {
         assertEquals("77", prefs("Ring").xGetStr("I"));
         assertTrue(prefs("Ring").xGetBool("S"));
 
+        r = ring("031-222-3333", "");
+        assertEquals("최민수", text(r, R.id.call_name));
+
         r = ring("02-555-0000", "");
         assertEquals("미등록 번호입니다.", text(r, R.id.call_com));
 
