@@ -98,8 +98,9 @@ public class A_ring extends Activity implements View.OnClickListener{
                 ((TextView)findViewById(R.id.call_com)).setText(p[1]);
                 ((TextView)findViewById(R.id.call_name)).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.call_name)).setText(p[2]);
-                ((TextView)findViewById(R.id.call_body)).setText(p.length>3 ? p[3] : "");
-                Log.e("TAG"," > "+(p.length>3 ? p[3] : ""));
+                String memo = p.length>3 ? p[3] : "";
+                ((TextView)findViewById(R.id.call_body)).setText(memo);
+                Log.e("TAG"," > "+memo);
             }else{
                 ((TextView)findViewById(R.id.call_com)).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.call_com)).setText("미등록 번호입니다.");

@@ -81,7 +81,6 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
         });
 
         try {
-            C_shardPrep s = new C_shardPrep(this.context, "xL");
             long total = 0;
             // The file is checked and opened before connecting. A name that resolves outside dir
             // throws here, so no request is sent.
