@@ -141,7 +141,7 @@ public class A_fileList extends ListActivity implements OnClickListener {
 				CharSequence colors[] = new CharSequence[] { "실행", "삭제" };
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						A_fileList.this, 3);
+						A_fileList.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle(file.getName());
 				builder.setItems(colors, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -152,7 +152,7 @@ public class A_fileList extends ListActivity implements OnClickListener {
 							break;
 						case 1:
 							AlertDialog.Builder builder = new AlertDialog.Builder(
-									A_fileList.this, 3);
+									A_fileList.this, AlertDialog.THEME_HOLO_LIGHT);
 							builder.setMessage("삭제하시겠습니까?")
 									.setCancelable(false)
 									.setPositiveButton(
@@ -315,7 +315,7 @@ public class A_fileList extends ListActivity implements OnClickListener {
 			break;
 
 		case R.id.fl_lay_2:
-			AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 			builder.setMessage("선택한 파일을 삭제하시겠습니까?")
 					.setCancelable(false)
 					.setPositiveButton("확인",

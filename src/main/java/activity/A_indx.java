@@ -52,7 +52,7 @@ public class A_indx extends Activity {
             prefs.xPut("VER", false);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    A_indx.this, 3);
+                    A_indx.this, AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("새로운 버전이 있습니다. 업데이트 페이지로 이동하시겠습니까?")
                     .setCancelable(false)
                     .setPositiveButton("확인",

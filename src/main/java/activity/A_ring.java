@@ -71,7 +71,7 @@ public class A_ring extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt:
-                Toast.makeText(this, "dzz", 0).show();
+                Toast.makeText(this, "dzz", Toast.LENGTH_SHORT).show();
                 // Broadcasts a headset-hook key release as an ordered broadcast, then relabels the
                 // button as the end-call button.
                 Intent headsetHookIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);

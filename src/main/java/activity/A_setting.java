@@ -180,7 +180,7 @@ public class A_setting extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.st_inf_1: // 설정 -> 캐시삭제
-			AlertDialog.Builder builder = new AlertDialog.Builder(this, 3); // 캐시
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT); // 캐시
 																			// 삭제
 																			// 팝업
 																			// 창

@@ -61,7 +61,7 @@ public class C_fileDownListener implements DownloadListener {
 			}
 		}
 
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(context, 3);
+		AlertDialog.Builder builder1 = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		builder1.setMessage(
 						"3G 또는 4G로 파일 다운로드시 무선 데이터 이용료가 발생할 수 있습니다.\n\n"
 								+ fileName + " 을다운로드 하시겠습니까?")
@@ -112,7 +112,7 @@ public class C_fileDownListener implements DownloadListener {
 		@Override
 		protected void onPreExecute() {
 
-			mDlg = new ProgressDialog(context, 3);
+			mDlg = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
 			mDlg.setCancelable(false);
 			mDlg.setCanceledOnTouchOutside(false);
 			mDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

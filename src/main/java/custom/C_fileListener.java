@@ -48,7 +48,7 @@ public class C_fileListener implements DownloadListener  {
 		
 		
 		if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(context, 3);
+			AlertDialog.Builder builder1 = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 			builder1.setMessage("Sdcard가 인식 되어 있지 않습니다.")
 			       .setCancelable(false)
 			       .setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -61,7 +61,7 @@ public class C_fileListener implements DownloadListener  {
 			
 		}else{
 
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(context, 3);
+		AlertDialog.Builder builder1 = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 			builder1.setMessage("3G 또는 4G로 파일 다운로드시 무선 데이터 이용료가 발생할 수 있습니다.\n\n"+fileName+" 을다운로드 하시겠습니까?")
 			       .setCancelable(false)
 			       .setPositiveButton("확인", new DialogInterface.OnClickListener(){

@@ -22,7 +22,7 @@ public class C_update_pop {
 			int ver = Integer.parseInt(new C_getSvr(3, null, s.xGetStr("xSv") + "/M/mD.aspx").xStart().trim());
 			int now = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
 			if (now < ver) {
-				new AlertDialog.Builder(activity, 3)
+				new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
 						.setMessage("새로운 버전이 있습니다. 업데이트 페이지로 이동하시겠습니까?")
 						.setCancelable(false)
 						.setPositiveButton("확인", new DialogInterface.OnClickListener() {

@@ -39,10 +39,9 @@ public class AlarmStart{
             Log.e("TAG", "알람 실행" + count);
             pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar now = Calendar.getInstance();
-            // The first run is at 2:00 plus 0–49 random minutes. It then repeats every 86,400,000
-            // ms, which is one day.
+            // The first run is at 2:00 plus 0–49 random minutes. It then repeats once a day.
             now.set(calendar.get(GregorianCalendar.YEAR),calendar.get(GregorianCalendar.MONTH), calendar.get(GregorianCalendar.DATE) + count, 2, new Random().nextInt(50));
-            am.setRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), 1000 * 60 * 60 * 24, pi);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 
         }else{
             Log.e("TAG", "알람 실행중");
