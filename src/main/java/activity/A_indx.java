@@ -62,7 +62,7 @@ public class A_indx extends Activity {
 
                                     Uri i = Uri
                                             .parse("market://details?id="
-                                                    + "kr.co.zalritia");
+                                                    + config.xPKG);
                                     startActivity(new Intent(Intent.ACTION_VIEW,
                                             i));
 
@@ -83,7 +83,7 @@ public class A_indx extends Activity {
                 PackageManager pm = getPackageManager();
 
                 // Clear the stored preferences once for version 520200 and above
-                if (pm.getPackageInfo("kr.co.zalritia",
+                if (pm.getPackageInfo(config.xPKG,
                         PackageManager.GET_META_DATA).versionCode >= 520200) {
                     if (!prefs.xGetBool("Gcm2Fcm")) {
                         prefs.xADel();

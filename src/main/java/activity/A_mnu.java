@@ -155,7 +155,7 @@ public class A_mnu extends Activity implements View.OnClickListener {
 		// Paired with unregisterReceiver in onPause, so broadcasts refresh the badges only while
 		// the menu is in front. The receiver must be registered when onPause runs, or
 		// unregistering it throws.
-		IntentFilter filter = new IntentFilter("kr.co.zalritia" + ".xCount");
+		IntentFilter filter = new IntentFilter(config.xPKG + ".xCount");
 		registerReceiver(downloadReceiver, filter);
 	}
 

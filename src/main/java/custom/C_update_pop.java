@@ -28,7 +28,7 @@ public class C_update_pop {
 						.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								activity.startActivity(new Intent(Intent.ACTION_VIEW,
-										Uri.parse("market://details?id=" + "kr.co.zalritia")));
+										Uri.parse("market://details?id=" + activity.getPackageName())));
 							}
 						})
 						.setNegativeButton("취소", null)

@@ -40,7 +40,7 @@ public class AlarmRecever extends BroadcastReceiver {
 
                 C_getSvr ver = new C_getSvr(3, null, s.xGetStr("xSv") + "/M/mD.aspx");
 
-                PackageInfo i = context.getPackageManager().getPackageInfo("kr.co.zalritia", PackageManager.GET_META_DATA);
+                PackageInfo i = context.getPackageManager().getPackageInfo(config.xPKG, PackageManager.GET_META_DATA);
                 // The server reply must be a plain integer version code. If it is higher than the
                 // installed one, "VER" is set.
                 if (i.versionCode < Integer.parseInt(ver.xStart())) {

@@ -128,7 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     arg0.startActivity(new Intent(arg0, D_d2.class).putExtra("T", type).putExtra("M", msg).putExtra("U", url).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
 
-            sendBroadcast(new Intent("kr.co.zalritia" + ".xCount"));
+            sendBroadcast(new Intent(config.xPKG + ".xCount"));
         }
 
     }
@@ -193,7 +193,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 intent = new Intent(context, A_indx.class);
                 break;
             case 100:
-                Uri marketUri = Uri.parse("market://details?id=" + "kr.co.zalritia");
+                Uri marketUri = Uri.parse("market://details?id=" + config.xPKG);
                 intent = new Intent(Intent.ACTION_VIEW, marketUri);
                 break;
         }
