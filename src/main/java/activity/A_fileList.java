@@ -63,7 +63,7 @@ public class A_fileList extends ListActivity implements OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		TextView file_t = (TextView) findViewById(R.id.file_t);
-		file_t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (dm.widthPixels
+		file_t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels
 				/ 20 / dm.density));
 		file_t.getLayoutParams().height = dm.widthPixels / 9;
 
@@ -161,10 +161,7 @@ public class A_fileList extends ListActivity implements OnClickListener {
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
-													File dir = new File(""
-															+ String
-																	.valueOf(file));
-													dir.delete();
+													file.delete();
 													onCreate(null);
 												}
 											})
@@ -235,7 +232,7 @@ public class A_fileList extends ListActivity implements OnClickListener {
 			String type = MimeTypeMap.getSingleton()
 					.getMimeTypeFromExtension(extension);
 			File file = new File(root + fileName);
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -172,10 +172,10 @@ public class A_logn extends Activity implements OnClickListener {
         ((RelativeLayout) findViewById(R.id.lg_lay_tit))
                 .getLayoutParams().height = dm.widthPixels / 9;
         ((TextView) findViewById(R.id.lg_toptv)).setTextSize(
-                TypedValue.COMPLEX_UNIT_DIP, (float) (dm.widthPixels / 30 / dm.density));
+                TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels / 30 / dm.density));
 
         TextView Xb = (TextView) findViewById(R.id.lg_b1);
-        Xb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (dm.widthPixels
+        Xb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels
                 / 20 / dm.density));
         Xb.getLayoutParams().width = (int) (dm.widthPixels / 1.1);
         Xb.getLayoutParams().height = (int) ((dm.widthPixels / 1.1) / 8);
@@ -186,11 +186,11 @@ public class A_logn extends Activity implements OnClickListener {
             TextView ee = (TextView) findViewById(R.id.lg_lay2_tv);
             ee.setText("아이디 : " + prefs.xGetStr("xI"));
             ee.setVisibility(View.VISIBLE);
-            ee.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (dm.widthPixels
+            ee.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels
                     / 20 / dm.density));
 
             ((TextView) findViewById(R.id.lg_t)).setTextSize(
-                    TypedValue.COMPLEX_UNIT_DIP, (float) (dm.widthPixels / 20 / dm.density));
+                    TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels / 20 / dm.density));
 
             ((TextView) findViewById(R.id.lg_b1)).setText("로그아웃");
 
@@ -216,7 +216,7 @@ public class A_logn extends Activity implements OnClickListener {
             et[2].getLayoutParams().height = (int) ((dm.widthPixels / 1.2) / 9);
 
             ((TextView) findViewById(R.id.lg_t)).setTextSize(
-                    TypedValue.COMPLEX_UNIT_DIP, (float) (dm.widthPixels / 20 / dm.density));
+                    TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels / 20 / dm.density));
 
             ((TextView) findViewById(R.id.lg_lay2_tv)).setVisibility(View.GONE);
 

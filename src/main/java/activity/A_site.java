@@ -40,10 +40,7 @@ public class A_site extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/** 네트워크 체크 */
-		C_NtSt NET = new C_NtSt(this);
-
-		if (NET.xIsNet()) {
-		} else {
+		if (!new C_NtSt(this).xIsNet()) {
 			Toast.makeText(this, "네트워크에 연결 후 이용해 주세요.", Toast.LENGTH_SHORT).show();
 			finish();
 			return;

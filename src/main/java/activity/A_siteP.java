@@ -44,10 +44,7 @@ public class A_siteP extends Activity implements View.OnClickListener {
 		setContentView(R.layout.a_sitep);
 
 		// 네트워크 확인
-		C_NtSt NET = new C_NtSt(this);
-
-		if (NET.xIsNet()) {
-		} else {
+		if (!new C_NtSt(this).xIsNet()) {
 			Toast.makeText(this, "네트워크에 연결 후 이용해 주세요.", Toast.LENGTH_SHORT)
 					.show();
 			finish();

@@ -85,7 +85,6 @@ public class C_NtSt {
 
 		final ConnectivityManager cm = (ConnectivityManager) this.context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		;
 
 		Thread thread = new Thread() {
 			public void run() {
@@ -115,4 +114,4 @@ public class C_NtSt {
 
 	}
 
-};
+}

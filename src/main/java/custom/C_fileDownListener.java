@@ -53,9 +53,9 @@ public class C_fileDownListener implements DownloadListener {
 				|| fileName.startsWith("attachment; filename=")) {
 			fileName = fileName.split("=")[1];
 		} else {
-			String[] ZZ = url.split("/");
+			String[] parts = url.split("/");
 			try {
-				fileName = URLDecoder.decode(ZZ[ZZ.length - 1], "utf-8");
+				fileName = URLDecoder.decode(parts[parts.length - 1], "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -141,14 +141,14 @@ public class C_fileDownListener implements DownloadListener {
 		@Override
 		protected String doInBackground(String... aurl) {
 
-			Uri uri = Uri.parse(aurl[0].toString());
+			Uri uri = Uri.parse(aurl[0]);
 
 			int count = 0;
 
 			flag = Integer.parseInt(aurl[4]);
 
-			String url = aurl[0].toString();
-			String contentDisposition = aurl[1].toString();
+			String url = aurl[0];
+			String contentDisposition = aurl[1];
 			
 			String fileName = URLUtil.guessFileName(url, contentDisposition, aurl[2]);
 
@@ -159,8 +159,7 @@ public class C_fileDownListener implements DownloadListener {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			request.addRequestHeader("Cookie",cookie);
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "zalritia/" + fileName);
-			DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-			id = downloadManager.enqueue(request);
+			id = manager.enqueue(request);
 
 
 			/* Update the progress bar */
@@ -184,8 +183,7 @@ public class C_fileDownListener implements DownloadListener {
 
 				} catch (Exception e) {
 					Log.e("TAG", "오류");
-					if (cursor.isClosed()) {
-					} else {
+					if (!cursor.isClosed()) {
 						cursor.close();
 					}
 					working = 0;
@@ -197,7 +195,7 @@ public class C_fileDownListener implements DownloadListener {
 		}
 
 		protected void onProgressUpdate(String... progress) {
-			Log.e("TAG", "<<< " + progress[0].toString());
+			Log.e("TAG", "<<< " + progress[0]);
 
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/" + Environment.DIRECTORY_DOWNLOADS + "/zalritia/";
@@ -227,7 +225,7 @@ public class C_fileDownListener implements DownloadListener {
 							String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 								f.substring(f.lastIndexOf(".") + 1, f.length()));
 
-							Log.e("TAG", ">> " + type);;
+							Log.e("TAG", ">> " + type);
 
 							File newFile = new File(path + f);
 							
@@ -267,8 +265,7 @@ public class C_fileDownListener implements DownloadListener {
 		}
 
 		protected void onCancelled() {
-			if (cursor == null || cursor.isClosed()) {
-			} else {
+			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
 

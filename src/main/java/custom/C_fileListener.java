@@ -36,9 +36,9 @@ public class C_fileListener implements DownloadListener  {
 		if(fileName.startsWith("attachment;filename=") || fileName.startsWith("attachment; filename=")){
 			fileName = fileName.split("=")[1];
 		}else {
-			String[] ZZ= url.split("/");
+			String[] parts= url.split("/");
 			try {
-				fileName = URLDecoder.decode(ZZ[ZZ.length-1],"utf-8");
+				fileName = URLDecoder.decode(parts[parts.length-1],"utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

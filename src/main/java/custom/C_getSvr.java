@@ -1,7 +1,6 @@
 package custom;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Vector;
 
 import org.apache.http.NameValuePair;
@@ -63,9 +62,9 @@ public class C_getSvr extends Thread {
 		HttpGet httpGet = makeHttpGet(requestIndex, paramValue, serverUrl);
 		httpGet.addHeader("User-Agent", "xPwMob");
 
-		ResponseHandler responseHandler = new BasicResponseHandler();
+		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		try {
-			answer = (String) httpclient.execute(httpGet, responseHandler);
+			answer = httpclient.execute(httpGet, responseHandler);
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
@@ -74,14 +73,14 @@ public class C_getSvr extends Thread {
 	private HttpGet makeHttpGet(String req_num, String param_value,
 			String url_string) {
 
-		Vector nameValues = new Vector();
+		Vector<NameValuePair> nameValues = new Vector<NameValuePair>();
 
 		nameValues.add(new BasicNameValuePair("s1", req_num));
 		nameValues.add(new BasicNameValuePair("s2", param_value));
 
 		HttpGet httpget = new HttpGet(url_string
 				+ "?"
-				+ (URLEncodedUtils.format((List<NameValuePair>) nameValues,
+				+ (URLEncodedUtils.format(nameValues,
 						null)));
 
 		httpget.setHeader(

@@ -68,7 +68,6 @@ public class C_ring extends BroadcastReceiver {
 		notification.setAutoCancel(true);
 		notification.setContentIntent(pend);
 
-		notification.build();
 		notificationManager.notify(id, notification.build());
 	}
 
@@ -77,10 +76,10 @@ public class C_ring extends BroadcastReceiver {
 		Boolean ok = false;
 		Uri contactUri = Uri.withAppendedPath(
 				ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNo));
-		String project[] = { ContactsContract.PhoneLookup.DISPLAY_NAME };
+		String projection[] = { ContactsContract.PhoneLookup.DISPLAY_NAME };
 
 		Cursor cursor = context.getContentResolver().query(contactUri,
-				project, null, null, null);
+				projection, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				displayName = cursor.getString(0);

@@ -68,7 +68,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
 
         // fileName is kept in a field because onProgressUpdate and onCancelled rebuild the path
         // from it.
-        fileName = aurl[1].toString();
+        fileName = aurl[1];
         Log.e("TAG", ">>>  " + aurl[2]);
         if ("1".equals(aurl[2])) {
             btnFlag = true;
@@ -85,11 +85,11 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
             // The file is checked and opened before connecting. A name that resolves outside dir
             // throws here, so no request is sent.
             fos = new FileOutputStream(xTargetFile(fileName));
-            URL url = new URL(aurl[0].toString());
+            URL url = new URL(aurl[0]);
             conn = (HttpURLConnection) url.openConnection();
             // Sends the cookies kept for the download's own address, so the saved server sees the
             // logged-in session and another host never gets it.
-            conn.setRequestProperty("Cookie", C_cookie.xGetCookieValue(aurl[0].toString()));
+            conn.setRequestProperty("Cookie", C_cookie.xGetCookieValue(aurl[0]));
             conn.setRequestProperty("KeepAlive", "false");
             conn.setDoInput(true);
             is = conn.getInputStream();
@@ -108,7 +108,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
                 Log.e("TAG", "" + ((int) (total * 100 / downlen)));
                 // A cancelled task stops here. The file is flushed and closed before the loop
                 // exits.
-                if (stopFlag == true || isCancelled()){
+                if (stopFlag || isCancelled()){
                     fos.flush();
                     fos.close();
                     break;
@@ -163,8 +163,6 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
                     // The extension is the text after the last dot. With no dot, lastIndexOf
                     // returns -1, so the whole name is looked up.
                     String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()));
-                    Log.e("TAG", ">> "+type);
-
                     Log.e("TAG", ">> "+type);
 
                     //파일 실행 시 현재 존재하는 앱으로 열어볼것인지 묻기 실행하면 설정할수 있는 인텐트 호출

@@ -61,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String url = "";
         String msg = "";
 
-        switch (from.substring(0, 1).charAt(0)) {
+        switch (from.charAt(0)) {
             case '1':
                 msg = "새로운 업무연락 서신이 있습니다.";
                 type = "업무연락";
@@ -149,7 +149,6 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     private void xNotification(Context context, String msg, String url, int code){
         s = new C_shardPrep(this, "xL");
-        NotificationCompat.Builder nfBuilder = new NotificationCompat.Builder(this, "프로젝트웨어");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         xNm = notificationManager;
         // Channels exist only from API 26. Calling this again with the same id does not add a
@@ -235,7 +234,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // The text is null because setView below replaces the whole toast content.
             Toast toast = Toast.makeText(mContext, null, Toast.LENGTH_SHORT);
 
-            toast.setGravity(Gravity.TOP, 0, (int) ((metrics.heightPixels / 6.5)));
+            toast.setGravity(Gravity.TOP, 0, (int) (metrics.heightPixels / 6.5));
             toast.setView(toastView);
             toast.show();
         }

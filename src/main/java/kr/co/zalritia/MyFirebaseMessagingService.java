@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String[] snips = message.getData().get("xid").split("\t");
         String tis = snips[0];
         // the first character of the id selects the message type
-        char con = tis.substring(0, 1).charAt(0);
+        char con = tis.charAt(0);
         String msg = null;
         String url = null;
         String tit = null;
@@ -175,7 +175,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         prefs = new C_shardPrep(this, "xL");
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "프로젝트웨어");
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         GCMIntentService.xNm = notificationManager;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
