@@ -86,13 +86,13 @@ public class A_fileList extends ListActivity implements OnClickListener {
 		fr.setOnClickListener(this);
 
 		int size = dm.widthPixels / 15;
-		ImageView A_img = (ImageView) findViewById(R.id.file_home);
-		A_img.getLayoutParams().width = size;
-		A_img.getLayoutParams().height = size;
+		ImageView icon = (ImageView) findViewById(R.id.file_home);
+		icon.getLayoutParams().width = size;
+		icon.getLayoutParams().height = size;
 
-		A_img = (ImageView) findViewById(R.id.file_pc);
-		A_img.getLayoutParams().width = size;
-		A_img.getLayoutParams().height = size;
+		icon = (ImageView) findViewById(R.id.file_pc);
+		icon.getLayoutParams().width = size;
+		icon.getLayoutParams().height = size;
 
 		String state = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -135,15 +135,15 @@ public class A_fileList extends ListActivity implements OnClickListener {
 
 			@SuppressLint("NewApi")
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final File file = new File(path.get(arg2));
-				CharSequence colors[] = new CharSequence[] { "실행", "삭제" };
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final File file = new File(path.get(position));
+				CharSequence actions[] = new CharSequence[] { "실행", "삭제" };
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						A_fileList.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle(file.getName());
-				builder.setItems(colors, new DialogInterface.OnClickListener() {
+				builder.setItems(actions, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
 						switch (which) {

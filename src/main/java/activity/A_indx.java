@@ -96,7 +96,7 @@ public class A_indx extends Activity {
 
             }
 
-            new AlarmStart(this).regesterAlarm();
+            new AlarmStart(this).registerAlarm();
 
             if (prefs.xGetBool("xS")) {
 

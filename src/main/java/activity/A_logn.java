@@ -29,7 +29,7 @@ public class A_logn extends Activity implements OnClickListener {
 
     C_shardPrep prefs = null;
     EditText[] et = {null, null, null};
-    D_d1 xDilog = null;
+    D_d1 xDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,17 +39,17 @@ public class A_logn extends Activity implements OnClickListener {
         prefs = new C_shardPrep(A_logn.this, "xL");
 
         try {
-            if (xDilog != null && xDilog.isShowing()) {
-                xDilog.dismiss();
-                xDilog = null;
+            if (xDialog != null && xDialog.isShowing()) {
+                xDialog.dismiss();
+                xDialog = null;
             }
         } catch (Exception e) {
         }
 
         if (getIntent().getExtras() != null) {
-            String nn = getIntent().getExtras().getString("S");
+            String message = getIntent().getExtras().getString("S");
 
-            Toast toast = Toast.makeText(A_logn.this, nn, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(A_logn.this, message, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
         }
@@ -124,8 +124,8 @@ public class A_logn extends Activity implements OnClickListener {
 
             CheckBox ck = (CheckBox) findViewById(R.id.lg_ck_aut);
 
-            xDilog = new D_d1(A_logn.this);
-            xDilog.show();
+            xDialog = new D_d1(A_logn.this);
+            xDialog.show();
 
             prefs.xPut("xC", et[0].getText().toString().trim());
             prefs.xPut("xI", et[1].getText().toString().trim());
@@ -174,19 +174,19 @@ public class A_logn extends Activity implements OnClickListener {
         ((TextView) findViewById(R.id.lg_toptv)).setTextSize(
                 TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels / 30 / dm.density));
 
-        TextView Xb = (TextView) findViewById(R.id.lg_b1);
-        Xb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels
+        TextView button = (TextView) findViewById(R.id.lg_b1);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels
                 / 20 / dm.density));
-        Xb.getLayoutParams().width = (int) (dm.widthPixels / 1.1);
-        Xb.getLayoutParams().height = (int) ((dm.widthPixels / 1.1) / 8);
-        Xb.setOnClickListener(this);
+        button.getLayoutParams().width = (int) (dm.widthPixels / 1.1);
+        button.getLayoutParams().height = (int) ((dm.widthPixels / 1.1) / 8);
+        button.setOnClickListener(this);
 
         if (prefs.xGetBool("xS")) {
 
-            TextView ee = (TextView) findViewById(R.id.lg_lay2_tv);
-            ee.setText("아이디 : " + prefs.xGetStr("xI"));
-            ee.setVisibility(View.VISIBLE);
-            ee.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels
+            TextView idText = (TextView) findViewById(R.id.lg_lay2_tv);
+            idText.setText("아이디 : " + prefs.xGetStr("xI"));
+            idText.setVisibility(View.VISIBLE);
+            idText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (dm.widthPixels
                     / 20 / dm.density));
 
             ((TextView) findViewById(R.id.lg_t)).setTextSize(

@@ -80,16 +80,16 @@ public class A_mnu extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.mnu_alarm:
 				prefs = new C_shardPrep(this, "xL");
-				ImageView alram = (ImageView) findViewById(R.id.mnu_alarm);
+				ImageView alarm = (ImageView) findViewById(R.id.mnu_alarm);
 				// Flips "al_u" in the "xL" preferences. xCount picks the same two drawables from
 				// the same key, so both places must stay in step.
 				if (prefs.xGetBool("al_u")) {//이미 true경우
 					prefs.xPut("al_u", false);
-					alram.setBackgroundResource(R.drawable.mnu_alarm_2);
+					alarm.setBackgroundResource(R.drawable.mnu_alarm_2);
 					Toast.makeText(this, "푸쉬 알림을 사용하지 않습니다.", Toast.LENGTH_SHORT).show();
 				} else {
 					prefs.xPut("al_u", true);
-					alram.setBackgroundResource(R.drawable.mnu_alarm_1);
+					alarm.setBackgroundResource(R.drawable.mnu_alarm_1);
 					Toast.makeText(this, "푸쉬 알림을 사용합니다.", Toast.LENGTH_SHORT).show();
 
 				}
@@ -156,14 +156,14 @@ public class A_mnu extends Activity implements View.OnClickListener {
 		// the menu is in front. The receiver must be registered when onPause runs, or
 		// unregistering it throws.
 		IntentFilter filter = new IntentFilter(config.xPKG + ".xCount");
-		registerReceiver(downloadReceiver, filter);
+		registerReceiver(countReceiver, filter);
 	}
 
 	@Override protected void onPause() {
 		super.onPause();
 		Log.e("TAG", "nmu포즈");
 		CookieSyncManager.getInstance().stopSync();
-		unregisterReceiver(downloadReceiver);
+		unregisterReceiver(countReceiver);
 
 	}
 
@@ -185,65 +185,65 @@ public class A_mnu extends Activity implements View.OnClickListener {
 	 */
 	private void xCount() {//카운트 불러오기
 		prefs = new C_shardPrep(this, "xL");
-		ImageView alram = (ImageView) findViewById(R.id.mnu_alarm);
+		ImageView alarm = (ImageView) findViewById(R.id.mnu_alarm);
 		if (prefs.xGetBool("al_u")) {//알림 설정 사용
-			alram.setBackgroundResource(R.drawable.mnu_alarm_1);
+			alarm.setBackgroundResource(R.drawable.mnu_alarm_1);
 		} else {
-			alram.setBackgroundResource(R.drawable.mnu_alarm_2);
+			alarm.setBackgroundResource(R.drawable.mnu_alarm_2);
 		}
 
 		try {
 			// The reply is tab-separated. Field 0 is "<flag>/<message count>", field 1 is the
 			// approval count and field 2 is the board count. Any exception, such as a short reply,
 			// ends the refresh silently, and badges not yet reached keep their old state.
-			String coww = new C_getSvr(1, "", prefs.xGetStr("xSv") + "/M/mD.aspx").xStart();
-			String[] cow = coww.split("\t");
-			if (cow[0].split("/")[0].getBytes()[0] == 1) {
+			String reply = new C_getSvr(1, "", prefs.xGetStr("xSv") + "/M/mD.aspx").xStart();
+			String[] counts = reply.split("\t");
+			if (counts[0].split("/")[0].getBytes()[0] == 1) {
 
 				((TextView) findViewById(R.id.mnu_i_1_cunt)).setVisibility(View.GONE);
 				((TextView) findViewById(R.id.mnu_i_5_cunt)).setVisibility(View.GONE);
 				((TextView) findViewById(R.id.mnu_i_3_cunt)).setVisibility(View.GONE);
 
-				if (!cow[0].split("/")[1].equals("0")) {//업무연락
+				if (!counts[0].split("/")[1].equals("0")) {//업무연락
 					TextView cc = ((TextView) findViewById(R.id.mnu_i_1_cunt));
 					cc.setVisibility(View.VISIBLE);
 					// Four-digit counts get width/40 px text, and five or more digits become
 					// "9999+" at width/50 px. Shorter counts keep the width/30 size set in xView.
 					// At 1080 px and density 3 this gives 9, 7 and 12 dip.
-					if (cow[0].split("/")[1].length() == 4) {
-						cc.setText(cow[0].split("/")[1]);
+					if (counts[0].split("/")[1].length() == 4) {
+						cc.setText(counts[0].split("/")[1]);
 						cc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (metrics.widthPixels / 40) / metrics.density);
-					} else if (cow[0].split("/")[1].length() >= 5) {
+					} else if (counts[0].split("/")[1].length() >= 5) {
 						cc.setText("9999+");
 						cc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (metrics.widthPixels / 50) / metrics.density);
 					} else {
-						cc.setText(cow[0].split("/")[1]);
+						cc.setText(counts[0].split("/")[1]);
 					}
 				}
-				if (!cow[1].equals("0")) {//전자결재
+				if (!counts[1].equals("0")) {//전자결재
 					TextView cc = ((TextView) findViewById(R.id.mnu_i_3_cunt));
 					cc.setVisibility(View.VISIBLE);
-					if (cow[1].length() == 4) {
-						cc.setText(cow[1]);
+					if (counts[1].length() == 4) {
+						cc.setText(counts[1]);
 						cc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (metrics.widthPixels / 40) / metrics.density);
-					} else if (cow[1].length() >= 5) {
+					} else if (counts[1].length() >= 5) {
 						cc.setText("9999+");
 						cc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (metrics.widthPixels / 50) / metrics.density);
 					} else {
-						cc.setText(cow[1]);
+						cc.setText(counts[1]);
 					}
 				}
-				if (!cow[2].equals("0")) {//게시판
+				if (!counts[2].equals("0")) {//게시판
 					TextView cc = ((TextView) findViewById(R.id.mnu_i_5_cunt));
 					cc.setVisibility(View.VISIBLE);
-					if (cow[2].length() == 4) {
-						cc.setText(cow[2]);
+					if (counts[2].length() == 4) {
+						cc.setText(counts[2]);
 						cc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (metrics.widthPixels / 40) / metrics.density);
-					} else if (cow[2].length() >= 5) {
+					} else if (counts[2].length() >= 5) {
 						cc.setText("9999+");
 						cc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (metrics.widthPixels / 50) / metrics.density);
 					} else {
-						cc.setText(cow[2]);
+						cc.setText(counts[2]);
 					}
 				}
 			}
@@ -261,7 +261,7 @@ public class A_mnu extends Activity implements View.OnClickListener {
 		return super.dispatchTouchEvent(ev);
 	}
 
-	private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver countReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context, Intent intent) {
 			xCount();
 		}

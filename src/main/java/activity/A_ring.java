@@ -27,7 +27,7 @@ import xConfig.Config;
  */
 public class A_ring extends Activity implements View.OnClickListener{
     public static Activity xA;
-    private String [] p=null;
+    private String [] fields=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class A_ring extends Activity implements View.OnClickListener{
             new Thread() {
                 public void run() {
                     C_getSvr s = new C_getSvr(9, getIntent().getExtras().getString("N"), new Config().xRSv + "/xMx/mD.aspx");
-                    p = s.xStart().split("\t");
+                    fields = s.xStart().split("\t");
                     handler.sendEmptyMessage(0);
                 }
             }.start();
@@ -86,19 +86,19 @@ public class A_ring extends Activity implements View.OnClickListener{
         public void handleMessage(Message msg) {
             // More than two fields counts as a match. Fields 0 to 2 are stored in "Ring" as I, C
             // and N, with S set to true. The memo (field 3) may be missing.
-            if(p.length>2) {
-                Log.e("TAG", "leg : " + p.length + " " + p[0] + " " + p[1] + " " + p[2]);
+            if(fields.length>2) {
+                Log.e("TAG", "leg : " + fields.length + " " + fields[0] + " " + fields[1] + " " + fields[2]);
                 C_shardPrep prefs = new C_shardPrep(A_ring.this, "Ring");
-                prefs.xPut("I", p[0]);
-                prefs.xPut("C", p[1]);
-                prefs.xPut("N", p[2]);
+                prefs.xPut("I", fields[0]);
+                prefs.xPut("C", fields[1]);
+                prefs.xPut("N", fields[2]);
                 prefs.xPut("S", true);
 
                 ((TextView)findViewById(R.id.call_com)).setVisibility(View.VISIBLE);
-                ((TextView)findViewById(R.id.call_com)).setText(p[1]);
+                ((TextView)findViewById(R.id.call_com)).setText(fields[1]);
                 ((TextView)findViewById(R.id.call_name)).setVisibility(View.VISIBLE);
-                ((TextView)findViewById(R.id.call_name)).setText(p[2]);
-                String memo = p.length>3 ? p[3] : "";
+                ((TextView)findViewById(R.id.call_name)).setText(fields[2]);
+                String memo = fields.length>3 ? fields[3] : "";
                 ((TextView)findViewById(R.id.call_body)).setText(memo);
                 Log.e("TAG"," > "+memo);
             }else{

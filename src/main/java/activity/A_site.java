@@ -113,8 +113,8 @@ public class A_site extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public boolean onKeyDown(int keyCoed, KeyEvent event) {
-		if (keyCoed == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				wv.loadUrl("javascript:mB();"); // 자바스크립트 이벤트 호출
 			} catch (Exception e) {

@@ -272,8 +272,8 @@ public class A_siteP extends Activity implements View.OnClickListener {
 
 	/** 뒤로 가기 버튼 이벤트 */
 	@Override
-	public boolean onKeyDown(int keyCoed, KeyEvent event) {
-		if (keyCoed == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				// 가능하다면 이전 페이지로
 				if (wv.canGoBack()) {

@@ -19,7 +19,7 @@ public class AlarmStart{
         this.context = context;
     }
 
-    public void regesterAlarm() {
+    public void registerAlarm() {
         //시간 생성
         GregorianCalendar calendar = new GregorianCalendar();
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -44,14 +44,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     private Config config = new Config();
 
     @Override
-    protected void onError(Context arg0, String errorId) {
+    protected void onError(Context context, String errorId) {
         Log.e("TAG", "gcm error : " + errorId);
     }
 
     @Override
-    protected void onMessage(Context arg0, Intent intent) {
-        // For example, "1abc\tx" gives from = "1abc", case '1', and url "/xMx/mView.aspx?i=1abc".
-        String from = intent.getStringExtra("xid").split("\t")[0];
+    protected void onMessage(Context context, Intent intent) {
+        // For example, "1abc\tx" gives id = "1abc", case '1', and url "/xMx/mView.aspx?i=1abc".
+        String id = intent.getStringExtra("xid").split("\t")[0];
         s = new C_shardPrep(this, "xL");
         Log.e("TAG", "gcm옴");
 
@@ -61,11 +61,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         String url = "";
         String msg = "";
 
-        switch (from.charAt(0)) {
+        switch (id.charAt(0)) {
             case '1':
                 msg = "새로운 업무연락 서신이 있습니다.";
                 type = "업무연락";
-                url = "/xMx/mView.aspx?i=" + from;
+                url = "/xMx/mView.aspx?i=" + id;
                 code = 1;
                 flag = true;
                 break;
@@ -73,20 +73,20 @@ public class GCMIntentService extends GCMBaseIntentService {
                 flag = true;
                 msg = "수정된 업무연락 서신이 있습니다.";
                 type = "업무연락";
-                url = "/xMx/mView.aspx?i=" + from;
+                url = "/xMx/mView.aspx?i=" + id;
                 code = 1;
                 break;
             case '3':
                 msg = "새로운 업무연락 답글이 있습니다.";
                 type = "업무연락";
-                url = "/xMx/mView.aspx?i=" + from;
+                url = "/xMx/mView.aspx?i=" + id;
                 code = 3;
                 flag = true;
                 break;
             case '4':
                 msg = "새로운 전자결재 문서가 있습니다.";
                 type = "전자결재";
-                url = "/xMx/mView.aspx?i=" + from;
+                url = "/xMx/mView.aspx?i=" + id;
                 code = 4;
                 flag = true;
                 break;
@@ -94,7 +94,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 flag = true;
                 msg = "새로운 전자결재 답글이 있습니다.";
                 type = "전자결재";
-                url = "/xMx/mView.aspx?i=" + from;
+                url = "/xMx/mView.aspx?i=" + id;
                 code = 5;
                 break;
             // Signed in on another device: when xS is set, the settings are cleared and the user
@@ -102,30 +102,30 @@ public class GCMIntentService extends GCMBaseIntentService {
             case 'A':
                 if(s.xGetBool("xS")){
                     s.xADel();
-                    xNotification(arg0, "다른 디바이스에서 로그인 하였습니다.", null, 99);
+                    xNotification(context, "다른 디바이스에서 로그인 하였습니다.", null, 99);
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
                 break;
             case 'B':
                 // The update notice ignores the login and alert settings.
-                xNotification(arg0, "새로운 업데이트가  있습니다.", null, 100);
+                xNotification(context, "새로운 업데이트가  있습니다.", null, 100);
                 break;
         }
 
         // Only kinds 1–5 set flag. They alert only when both al_u and xS hold.
         if (flag && s.xGetBoolT("al_u") && s.xGetBool("xS")) {
-            xNotification(arg0, msg, url, code);
+            xNotification(context, msg, url, code);
             // From here, al_p is read from the "St" store rather than "xL".
-            s = new C_shardPrep(arg0, "St");
+            s = new C_shardPrep(context, "St");
 
             // With the screen on, only the top toast is shown. With the screen off, the D_d2
             // activity opens if al_p holds. NEW_TASK is required when starting an activity from a
             // service.
-            if (((PowerManager) arg0.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
+            if (((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
                 handler.sendEmptyMessage(0);
             } else {
                 if(s.xGetBoolT("al_p"))
-                    arg0.startActivity(new Intent(arg0, D_d2.class).putExtra("T", type).putExtra("M", msg).putExtra("U", url).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    context.startActivity(new Intent(context, D_d2.class).putExtra("T", type).putExtra("M", msg).putExtra("U", url).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
 
             sendBroadcast(new Intent(config.xPKG + ".xCount"));

@@ -69,10 +69,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Expects a non-empty "xid" entry in the data payload; only the tab-separated first field
         // is used. A missing key or an empty first field throws here or on the next lines.
-        String[] snips = message.getData().get("xid").split("\t");
-        String tis = snips[0];
+        String id = message.getData().get("xid").split("\t")[0];
         // the first character of the id selects the message type
-        char con = tis.charAt(0);
+        char kind = id.charAt(0);
         String msg = null;
         String url = null;
         String tit = null;
@@ -80,12 +79,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Boolean isGo = false;
         int noti = 0;
         // Any other first character falls through with isGo false, so nothing is posted.
-        switch (con) {
+        switch (kind) {
             case '1':	{
                 isGo = true;
                 msg = "새로운 업무연락 서신이 있습니다.";
                 noti = 1;
-                url = "/xMx/mView.aspx?i=" + tis;
+                url = "/xMx/mView.aspx?i=" + id;
                 tit = "업무연락";
                 break;
             }
@@ -94,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 isGo = true;
                 msg = "수정된 업무연락 서신이 있습니다.";
                 noti = 1;
-                url = "/xMx/mView.aspx?i=" + tis;
+                url = "/xMx/mView.aspx?i=" + id;
                 tit = "업무연락";
                 break;
             }
@@ -102,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 isGo = true;
                 msg = "새로운 업무연락 답글이 있습니다.";
                 noti = 3;
-                url = "/xMx/mView.aspx?i=" + tis;
+                url = "/xMx/mView.aspx?i=" + id;
                 tit = "업무연락";
                 break;
             }
@@ -110,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 isGo = true;
                 msg = "새로운 전자결재 문서가 있습니다.";
                 noti = 4;
-                url = "/xMx/mView.aspx?i=" + tis;
+                url = "/xMx/mView.aspx?i=" + id;
                 tit = "전자결재";
                 break;
             }
@@ -118,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 isGo = true;
                 msg = "새로운 전자결재 답글이 있습니다.";
                 noti = 5;
-                url = "/xMx/mView.aspx?i=" + tis;
+                url = "/xMx/mView.aspx?i=" + id;
                 tit = "전자결재";
                 break;
             }
@@ -168,10 +167,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Int selects the target and becomes the request code. Types 1-5 reset it to 0, so they share
+     * The code picks the target and is the request code. Types 1-5 reset it to 0, so they share
      * one PendingIntent that FLAG_CANCEL_CURRENT replaces each time.
      */
-    private void xNotification(Context mContext, String message, String url, int Int ) {
+    private void xNotification(Context context, String message, String url, int code ) {
 
         prefs = new C_shardPrep(this, "xL");
 
@@ -188,24 +187,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = null;
         if(prefs.xGetBoolT("xS") )	{
-            intent = new Intent(mContext,A_site.class);
+            intent = new Intent(context,A_site.class);
         }else {
-            intent = new Intent(mContext,A_indx.class);
+            intent = new Intent(context,A_indx.class);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        switch( Int )		{
+        switch( code )		{
             case 1:
             {
                 intent.putExtra("U", url);
                 intent.putExtra("T", "업무연락");
-                Int = 0;
+                code = 0;
                 break;
             }
             case 3:
             {
                 intent.putExtra("U", url);
                 intent.putExtra("T", "업무연락");
-                Int = 0;
+                code = 0;
                 break;
             }
             case 4:
@@ -213,13 +212,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             {
                 intent.putExtra("U", url);
                 intent.putExtra("T", "전자결재");
-                Int = 0;
+                code = 0;
                 break;
             }
             case 99:
             {
                 // Always opens A_indx, whatever "xS" holds.
-                intent= new Intent(mContext,A_indx.class);
+                intent= new Intent(context,A_indx.class);
                 break;
             }
             case 100:
@@ -230,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, Int, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, code, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT );
 
         // The id is always 1, so each new notification replaces the one shown.
         notificationManager.notify(1, new NotificationCompat.Builder(this, "프로젝트웨어")

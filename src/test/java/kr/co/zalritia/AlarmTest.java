@@ -26,8 +26,8 @@ public class AlarmTest extends AppTest {
 
     @Test
     public void dailyAlarmSetOnceAroundTwo() {
-        new AlarmStart(app).regesterAlarm();
-        new AlarmStart(app).regesterAlarm();
+        new AlarmStart(app).registerAlarm();
+        new AlarmStart(app).registerAlarm();
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(1, alarms.size());
