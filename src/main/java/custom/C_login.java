@@ -7,8 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import xConfig.Config;
-
 public class C_login {
 	private Activity activity = null;
 	private C_shardPrep prefs = null;
@@ -16,8 +14,6 @@ public class C_login {
 	private String URL;
 
 	public C_login(Activity activity) {
-
-		Config config = new Config();
 
 		this.activity = activity;
 
@@ -31,7 +27,7 @@ public class C_login {
 	}
 
 	@SuppressLint("JavascriptInterface")
-	public void xLo(String zzz) {
+	public void xLo(String query) {
 
 		Log.e("TAG", "zzz"+URL);
 		final WebView mWebView = new WebView(activity);
@@ -46,7 +42,7 @@ public class C_login {
 
 		// Loading web site - 로그인 페이지 로딩
 		try {
-			mWebView.loadUrl(URL + zzz);
+			mWebView.loadUrl(URL + query);
 
 		} catch (Exception e) {
 			Toast.makeText(activity,

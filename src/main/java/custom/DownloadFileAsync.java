@@ -97,8 +97,7 @@ class DownloadFileAsync extends AsyncTask<String, String, String> {
             byte[] buff = new byte[10240];
             int ch;
             int downlen = conn.getContentLength();
-            while (true) {
-                if ((ch = is.read(buff)) == -1) break;
+            while ((ch = is.read(buff)) != -1) {
                 total += ch;
                 fos.flush();
                 fos.write(buff, 0, ch);
